@@ -23,6 +23,9 @@ import org.springframework.context.annotation.Import;
  */
 public final class CacheExample {
 
+	/** The caches of the example's CacheManager, in the order they are printed. */
+	private static final String[] CACHE_NAMES = { "users", "orders" };
+
 	/**
 	 * Not instantiable.
 	 */
@@ -44,7 +47,7 @@ public final class CacheExample {
 		@Bean
 		public CacheManager cacheManager() {
 			final net.sf.ehcache.config.Configuration configuration = new net.sf.ehcache.config.Configuration();
-			for (final String name : new String[] { "users", "orders" }) {
+			for (final String name : CACHE_NAMES) {
 				configuration.addCache(new CacheConfiguration(name, 1000).searchable(new Searchable()));
 			}
 			return new CacheManager(configuration);
@@ -101,7 +104,7 @@ public final class CacheExample {
 	}
 
 	private static void print(final CacheManager cacheManager) {
-		for (final String name : new String[] { "users", "orders" }) {
+		for (final String name : CACHE_NAMES) {
 			System.out.println("  " + name + ": " + keys(cacheManager.getEhcache(name)));
 		}
 	}
