@@ -117,11 +117,9 @@ public class WssCacheInterceptor implements MethodInterceptor, Ordered {
 	 */
 	private CachePartialKeyEvict getAnnotation(Method method) {
 		// A method annotation takes precedence over one on the declaring class.
-		CachePartialKeyEvict annotation = (CachePartialKeyEvict) AnnotationUtils.findAnnotation(method,
-				CachePartialKeyEvict.class);
+		CachePartialKeyEvict annotation = AnnotationUtils.findAnnotation(method, CachePartialKeyEvict.class);
 		if (annotation == null) {
-			annotation = (CachePartialKeyEvict) AnnotationUtils.findAnnotation(method.getDeclaringClass(),
-					CachePartialKeyEvict.class);
+			annotation = AnnotationUtils.findAnnotation(method.getDeclaringClass(), CachePartialKeyEvict.class);
 		}
 		return annotation;
 	}
