@@ -35,11 +35,9 @@ public class WssCacheConfiguration {
 	 * 
 	 * @return A CachePartialKeyEvictBeanPostProcessor.
 	 */
-	@Bean(name = "cachePartialKeyEvictBeanPostProcessor")
+	@Bean(name = CachePartialKeyEvictBeanPostProcessor.BEAN_NAME)
 	@Role(BeanDefinition.ROLE_INFRASTRUCTURE)
 	public CachePartialKeyEvictBeanPostProcessor cacheAdvisor() {
-		// The bean name on this method must stay equal to
-		// CachePartialKeyEvictBeanPostProcessor.BEAN_NAME.
 		return new CachePartialKeyEvictBeanPostProcessor(cacheService);
 	}
 
