@@ -1,7 +1,7 @@
 package gov.va.wss.framework.cache;
 
 /**
- * Provides convenient cache funcitonality such as bulk eviction.
+ * Provides convenient cache functionality such as bulk eviction.
  */
 public interface CacheService {
 

@@ -56,7 +56,7 @@ public class EhCacheServiceImpl implements CacheService {
 	}
 
 	/**
-	 * Remove all of the values in the give cache that start with the given <code>keyPrefix</code>.
+	 * Remove all of the values in the given cache that start with the given <code>keyPrefix</code>.
 	 * This method assumes that the cache is configured for searching.
 	 * 
 	 * @param keyPrefix
